@@ -47,22 +47,20 @@ public abstract class ConServidor {
     }
 
     /** Serves datos as datos.json, with the images and audio of stubs/data, and starts the app. */
-    MainActivity abrir(String datos) throws Exception {
+    void abrir(String datos) throws Exception {
         Path carpeta = Files.createTempDirectory("datos");
         Files.writeString(carpeta.resolve("datos.json"), datos);
         Files.createSymbolicLink(carpeta.resolve("img"), Paths.get("stubs/data/img").toAbsolutePath());
         Files.createSymbolicLink(carpeta.resolve("audio"), Paths.get("stubs/data/audio").toAbsolutePath());
         server = ServidorEfemerides.start(carpeta.toFile());
         activity = Robolectric.buildActivity(MainActivity.class).setup().get();
-        return activity;
     }
 
     /** Opens the app on DATOS and waits until its rows are shown with their images. */
-    MainActivity abrirLista() throws Exception {
+    void abrirLista() throws Exception {
         abrir(DATOS);
         Inicio.pasar(20000, () -> activity.listView.getChildCount() == 2
                 && imagen(activity.listView.getChildAt(0)) && imagen(activity.listView.getChildAt(1)));
-        return activity;
     }
 
     static boolean imagen(View padre) {
