@@ -29,9 +29,9 @@ public class ShadowMediaPlayerWav extends ShadowMediaPlayer {
         try (InputStream wav = new URL(path).openStream()) {
             cabecera = wav.readNBytes(44);
         }
-        ByteBuffer wavHeader = ByteBuffer.wrap(cabecera).order(ByteOrder.LITTLE_ENDIAN);
+        ByteBuffer campos = ByteBuffer.wrap(cabecera).order(ByteOrder.LITTLE_ENDIAN);
         // bytes of sound data (offset 40) over bytes per second (offset 28)
-        int duracion = (int) (wavHeader.getInt(40) * 1000L / wavHeader.getInt(28));
+        int duracion = (int) (campos.getInt(40) * 1000L / campos.getInt(28));
         addMediaInfo(DataSource.toDataSource(path), new MediaInfo(duracion, 0));
         super.setDataSource(path);
     }
