@@ -1,8 +1,10 @@
 /*
  * Device stand-in: the phone's media decoder under Robolectric, named in robolectric.properties.
  * Robolectric's ShadowMediaPlayer needs a MediaInfo for each data source: this one fetches the
- * audio URL (through the server stand-in) and takes its duration from the WAV header. With nothing
- * loaded, getDuration() gives 0, as on a phone, where Robolectric's would throw.
+ * audio URL (through the server stand-in) and takes its duration from the WAV header. As on a
+ * phone, a call in a state where the API doesn't allow it moves the player to the error state, or
+ * throws IllegalStateException where the API says so; getDuration() before the player is prepared
+ * gives 0, where Robolectric's would give the last duration or throw.
  */
 package com.SOLNOLIA.efemerides;
 
@@ -13,6 +15,7 @@ import java.io.InputStream;
 import java.net.URL;
 import java.nio.ByteBuffer;
 import java.nio.ByteOrder;
+import java.util.EnumSet;
 
 import org.robolectric.annotation.Implementation;
 import org.robolectric.annotation.Implements;
@@ -21,6 +24,10 @@ import org.robolectric.shadows.util.DataSource;
 
 @Implements(MediaPlayer.class)
 public class ShadowMediaPlayerWav extends ShadowMediaPlayer {
+
+    public ShadowMediaPlayerWav() {
+        setInvalidStateBehavior(InvalidStateBehavior.EMULATE);
+    }
 
     @Implementation
     @Override
@@ -39,6 +46,10 @@ public class ShadowMediaPlayerWav extends ShadowMediaPlayer {
     @Implementation
     @Override
     protected int getDuration() {
-        return getMediaInfo() == null ? 0 : super.getDuration();
+        if (EnumSet.of(State.IDLE, State.INITIALIZED, State.PREPARING, State.ERROR).contains(getState())) {
+            setState(State.ERROR);
+            return 0;
+        }
+        return super.getDuration();
     }
 }

@@ -160,7 +160,11 @@ public class MainActivity extends ActionBarActivity {
                 descripcion.setText(Html.fromHtml(descripcionbien));
                 fecha.setText(PostAdapter.items.get(position).getFecha());
                 //cargamos la imagen
-                requestQueue = Volley.newRequestQueue(MainActivity.this);
+                // One queue serves every tap. The previous entry's image, and its request if still
+                // pending, are dropped so that only this entry's image is shown.
+                if(requestQueue==null){requestQueue = Volley.newRequestQueue(MainActivity.this);}
+                foto.setImageDrawable(null);
+                requestQueue.cancelAll(foto);
                 // Width and height 0 request the bitmap without downscaling.
                 ImageRequest request = new ImageRequest(URL_BASE+PostAdapter.items.get(position).getImagen(),
                         new Response.Listener<Bitmap>() {
@@ -178,6 +182,7 @@ public class MainActivity extends ActionBarActivity {
                                 toast.show();
                             }
                         });
+                request.setTag(foto);
                 requestQueue.add(request);
 
             }
@@ -245,10 +250,15 @@ public class MainActivity extends ActionBarActivity {
             playButton.setEnabled(false);
             //cargo la url del audio
             try {
-                // On IOException the trace is only printed, and prepareAsync below still runs.
                 playerMp3.setDataSource(URLAUDIO);
             } catch (IOException e) {
                 e.printStackTrace();
+                // Nothing to prepare: the controls go back to stopped and the error is shown.
+                limpiarplayer();
+                Toast toast = Toast.makeText(getApplicationContext(), "Error en la conexion de Internet, no se puede acceder a los datos."
+                        , Toast.LENGTH_LONG);
+                toast.show();
+                return;
             }
             // Returns immediately. Playback starts later in onPrepared.
             playerMp3.prepareAsync();
@@ -355,13 +365,15 @@ public class MainActivity extends ActionBarActivity {
 
     /**
      * Returns the player and its controls to the stopped state when a panel closes or Back is
-     * pressed. The player is stopped and reset only when something is playing or loaded. The bar,
-     * icon, flag and button are reset every time.
+     * pressed. The player is reset only when it is prepared (playerOn) or loading (loadingbool),
+     * and stopped first only when prepared, the states where the API allows it; getDuration is not
+     * asked, since on an idle or loading player it moves it to the error state. The bar, icon,
+     * flags and button are reset every time.
      */
     private void limpiarplayer(){
         //si se esta reproduciendo o hay algo cargado que limpie
-        if(playerMp3.isPlaying()||playerMp3.getDuration()!=0) {
-            playerMp3.stop();
+        if(playerMp3.isPlaying()||playerOn||loadingbool) {
+            if(playerOn){playerMp3.stop();}
             //Resetea a su configuracion inicial como si recien se hubiera creado
             // la instancia de MediaPlayer
             playerMp3.reset();
@@ -378,7 +390,7 @@ public class MainActivity extends ActionBarActivity {
         //pongo en false la var boliana para saber si esta play
         playerOn=false;
         //oculto el progress bar si estaba cargando
-        if(loadingbool){loading.setVisibility(View.INVISIBLE);}
+        if(loadingbool){loading.setVisibility(View.INVISIBLE);loadingbool=false;}
         //activo nuevamente el boton de play/stop
         btnPlayer.setClickable(true);
         btnPlayer.setEnabled(true);
@@ -420,6 +432,16 @@ public class MainActivity extends ActionBarActivity {
                 startActivity(browserIntent);
             }
         });
+    }
+
+    /**
+     * Stops the bar's updates and releases the player when the activity is destroyed.
+     */
+    @Override
+    protected void onDestroy(){
+        mHandler.removeCallbacks(mUpdateTimeTask);
+        playerMp3.release();
+        super.onDestroy();
     }
 
     /**

@@ -95,8 +95,8 @@ public class PostAdapter extends ArrayAdapter
     public View getView(int position, View convertView, ViewGroup parent) {
         final LayoutInflater layoutInflater = LayoutInflater.from(parent.getContext());
 
-        // Recycled rows are reused. Texts and fonts are set again below, so no text from a
-        // previous row remains.
+        // Recycled rows are reused. Texts and fonts are set again below, and the image and its
+        // pending request are dropped, so nothing from a previous row remains.
         if(convertView == null)
         {
             convertView = layoutInflater.inflate(R.layout.post, parent, false);
@@ -124,6 +124,8 @@ public class PostAdapter extends ArrayAdapter
         textoFecha.setText(item.getFecha());
 
         //Aqui realizamos la conexion con el servidor para obtener la imagen mediante el URL
+        imagenPost.setImageDrawable(null);
+        requestQueue.cancelAll(imagenPost);
 
         final ImageRequest request = new ImageRequest(URL_BASE+item.getImagen(),
                 //Listener encargado de recibir la respuesta exitosa por parte del servidor
@@ -144,6 +146,7 @@ public class PostAdapter extends ArrayAdapter
                         toast.show();
                     }
                 });
+        request.setTag(imagenPost);
         requestQueue.add(request);
 
         return convertView;

@@ -18,6 +18,7 @@ import org.junit.Before;
 import org.junit.runner.RunWith;
 import org.robolectric.Robolectric;
 import org.robolectric.RobolectricTestRunner;
+import org.robolectric.android.controller.ActivityController;
 
 /** Starts the server stand-in on a data folder of the test's own and MainActivity against it. */
 @RunWith(RobolectricTestRunner.class)
@@ -32,6 +33,7 @@ public abstract class ConServidor {
             """;
 
     HttpServer server;
+    ActivityController<MainActivity> controlador;
     MainActivity activity;
 
     @Before
@@ -53,7 +55,8 @@ public abstract class ConServidor {
         Files.createSymbolicLink(carpeta.resolve("img"), Paths.get("stubs/data/img").toAbsolutePath());
         Files.createSymbolicLink(carpeta.resolve("audio"), Paths.get("stubs/data/audio").toAbsolutePath());
         server = ServidorEfemerides.start(carpeta.toFile());
-        activity = Robolectric.buildActivity(MainActivity.class).setup().get();
+        controlador = Robolectric.buildActivity(MainActivity.class).setup();
+        activity = controlador.get();
     }
 
     /** Opens the app on DATOS and waits until its rows are shown with their images. */

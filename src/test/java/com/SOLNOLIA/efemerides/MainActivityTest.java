@@ -3,6 +3,7 @@ package com.SOLNOLIA.efemerides;
 import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertFalse;
 import static org.junit.Assert.assertNotNull;
+import static org.junit.Assert.assertNull;
 import static org.junit.Assert.assertTrue;
 import static org.robolectric.Shadows.shadowOf;
 
@@ -12,9 +13,13 @@ import android.net.ConnectivityManager;
 import android.net.NetworkInfo;
 import android.view.View;
 
+import com.android.volley.NetworkDispatcher;
+
 import org.junit.Test;
 import org.robolectric.Robolectric;
 import org.robolectric.RuntimeEnvironment;
+import org.robolectric.shadows.ShadowMediaPlayer;
+import org.robolectric.shadows.ShadowToast;
 
 /** Jobs 1 and 3 to 7: splash, detail, audio, close, bio and Back. */
 public class MainActivityTest extends ConServidor {
@@ -56,6 +61,18 @@ public class MainActivityTest extends ConServidor {
         assertEquals("Una canción", activity.descripcion.getText().toString());
         assertEquals("1 de enero", activity.fecha.getText().toString());
         assertNotNull(activity.foto.getDrawable());
+        // the next entry reuses the image queue, and shows no image of the previous one
+        long hilos = volleyThreads();
+        tocar("btnCerrar");
+        tocar("1");
+        assertNull(activity.foto.getDrawable());
+        assertEquals(hilos, volleyThreads());
+        Inicio.pasar(20000, () -> activity.foto.getDrawable() != null);
+        assertEquals("Otra", activity.titulo.getText().toString());
+    }
+
+    private static long volleyThreads() {
+        return Thread.getAllStackTraces().keySet().stream().filter(t -> t instanceof NetworkDispatcher).count();
     }
 
     @Test
@@ -98,6 +115,41 @@ public class MainActivityTest extends ConServidor {
         tocar("btnPlayer");
         idle(0);
         assertTrue(activity.playerMp3.isPlaying());
+        // stopped, then closed: the next entry still plays
+        tocar("btnPlayer");
+        tocar("btnCerrar");
+        tocar("1");
+        tocar("btnPlayer");
+        tocar("btnCerrar"); // while it loads: the load is dropped
+        idle(500);
+        assertFalse(activity.playerMp3.isPlaying());
+        tocar("0");
+        tocar("btnPlayer");
+        idle(0);
+        assertTrue(activity.playerMp3.isPlaying());
+    }
+
+    @Test
+    public void anAudioThatCannotBeLoadedGivesTheControlsBack() throws Exception {
+        abrir(DATOS.replace("/audio/luna.wav", "/audio/nada.wav"));
+        Inicio.pasar(20000, () -> activity.listView.getChildCount() == 2);
+        tocar("0");
+        tocar("btnPlayer");
+        assertEquals(View.INVISIBLE, activity.loading.getVisibility());
+        assertTrue(activity.btnPlayer.isEnabled());
+        assertEquals("Error en la conexion de Internet, no se puede acceder a los datos.",
+                ShadowToast.getTextOfLatestToast());
+    }
+
+    @Test
+    public void recreatingTheActivityReleasesItsPlayer() throws Exception {
+        abrirLista();
+        tocar("0");
+        tocar("btnPlayer");
+        idle(0);
+        controlador.recreate();
+        assertEquals(ShadowMediaPlayer.State.END, shadowOf(activity.playerMp3).getState());
+        idle(500); // the bar's updates no longer read the released player
     }
 
     @Test

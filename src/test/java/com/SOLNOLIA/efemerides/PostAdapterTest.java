@@ -1,8 +1,11 @@
 package com.SOLNOLIA.efemerides;
 
 import static org.junit.Assert.assertEquals;
+import static org.junit.Assert.assertFalse;
 import static org.junit.Assert.assertTrue;
+import static org.robolectric.Shadows.shadowOf;
 
+import android.os.Looper;
 import android.view.View;
 import android.widget.TextView;
 
@@ -28,6 +31,25 @@ public class PostAdapterTest extends ConServidor {
         assertEquals("1 de enero", texto(fila, R.id.textoFecha));
         assertEquals("Otra", texto(activity.listView.getChildAt(1), R.id.textoTitulo));
         assertTrue(imagen(fila) && imagen(activity.listView.getChildAt(1)));
+    }
+
+    @Test
+    public void aRecycledRowShowsNoImageOfItsPreviousEntry() throws Exception {
+        abrirLista();
+        View fila = activity.adapter.getView(0, null, activity.listView);
+        Inicio.pasar(20000, () -> imagen(fila));
+        activity.adapter.getView(1, fila, activity.listView);
+        assertFalse(imagen(fila));
+        // a reply for the row's earlier entry that comes after the row moved on is dropped
+        activity.adapter.getView(0, fila, activity.listView);
+        for (int i = 0; i < 1000 && shadowOf(Looper.getMainLooper()).isIdle(); i++) {
+            Thread.sleep(10);
+        }
+        activity.adapter.getView(1, fila, activity.listView);
+        shadowOf(Looper.getMainLooper()).runOneTask();
+        assertFalse(imagen(fila));
+        Inicio.pasar(20000, () -> imagen(fila));
+        assertTrue(imagen(fila));
     }
 
     @Test
