@@ -21,7 +21,7 @@ import org.robolectric.RuntimeEnvironment;
 import org.robolectric.shadows.ShadowMediaPlayer;
 import org.robolectric.shadows.ShadowToast;
 
-/** Jobs 1 and 3 to 7: splash, detail, audio, close, bio and Back. */
+/** The splash, the detail, audio, close, the bio and Back. */
 public class MainActivityTest extends ConServidor {
 
     private void tocar(String tap) {

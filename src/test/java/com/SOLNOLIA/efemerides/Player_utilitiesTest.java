@@ -4,7 +4,7 @@ import static org.junit.Assert.assertEquals;
 
 import org.junit.Test;
 
-/** The seek bar's conversions (job 4): 0-100 against the duration in ms. */
+/** The seek bar's conversions: 0-100 against the duration in ms. */
 public class Player_utilitiesTest {
     private final Player_utilities utils = new Player_utilities();
 

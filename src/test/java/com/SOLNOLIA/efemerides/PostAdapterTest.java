@@ -15,7 +15,7 @@ import org.junit.Test;
 import org.robolectric.Robolectric;
 import org.robolectric.shadows.ShadowToast;
 
-/** Job 2: the list loaded from the server's datos.json. */
+/** The list loaded from the server's datos.json. */
 public class PostAdapterTest extends ConServidor {
 
     private static String texto(View fila, int id) {
