@@ -72,7 +72,7 @@ public class MainActivity extends ActionBarActivity {
     //variables de vista
     ImageView foto;
     TextView titulo,descripcion,fecha,biotitulo,biosubtitulo,biotexto;
-    RelativeLayout playerLayout,splashLoyout,bioLayoutVar;
+    RelativeLayout playerLayout,splashLayout,bioLayoutVar;
     /**
      * One player is reused for every entry. stop plus reset return it to the idle state, which is
      * the only state where a new data source can be set.
@@ -105,7 +105,7 @@ public class MainActivity extends ActionBarActivity {
         seekPlayerbar= (SeekBar) findViewById(R.id.seekBar);
         btnPlayer=(ImageButton) findViewById(R.id.btnPlayer);
         playerLayout= (RelativeLayout) findViewById(R.id.audioPlayer);
-        splashLoyout= (RelativeLayout) findViewById(R.id.splashLayout);
+        splashLayout= (RelativeLayout) findViewById(R.id.splashLayout);
         //recibo resto de componentes
         titulo= (TextView) findViewById(R.id.textoTitulo);
         descripcion= (TextView) findViewById(R.id.textoDescripcion);
@@ -219,11 +219,11 @@ public class MainActivity extends ActionBarActivity {
 
         //si tiene internet que espere 4 segundos para desaparecer el splash
         if (hayinternet){
-            splashLoyout.postDelayed(new Runnable() {
+            splashLayout.postDelayed(new Runnable() {
                 @Override
                 public void run() {
                     //ocultamos el layout Splash
-                    splashLoyout.setVisibility(View.GONE);
+                    splashLayout.setVisibility(View.GONE);
                 }
             }, 4000);
 

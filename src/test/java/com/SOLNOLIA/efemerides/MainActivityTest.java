@@ -36,9 +36,9 @@ public class MainActivityTest extends ConServidor {
     public void splashHidesAfterFourSecondsWithAConnection() {
         activity = Robolectric.buildActivity(MainActivity.class).setup().get();
         idle(3900);
-        assertEquals(View.VISIBLE, activity.splashLoyout.getVisibility());
+        assertEquals(View.VISIBLE, activity.splashLayout.getVisibility());
         idle(200);
-        assertEquals(View.GONE, activity.splashLoyout.getVisibility());
+        assertEquals(View.GONE, activity.splashLayout.getVisibility());
     }
 
     @Test
@@ -48,7 +48,7 @@ public class MainActivityTest extends ConServidor {
         shadowOf(red.getActiveNetworkInfo()).setConnectionStatus(NetworkInfo.State.DISCONNECTED);
         activity = Robolectric.buildActivity(MainActivity.class).setup().get();
         idle(10000);
-        assertEquals(View.VISIBLE, activity.splashLoyout.getVisibility());
+        assertEquals(View.VISIBLE, activity.splashLayout.getVisibility());
     }
 
     @Test
