@@ -237,20 +237,17 @@ public class MainActivity extends ActionBarActivity {
      * stops and resets, so the next play loads the audio again from the start.
      */
     private void audioPlay(String urlaudios){
-        //cargo la url de audios
-        final String URLAUDIO=urlaudios;
         if(!playerOn) {
             //el reproductor esta apagado
             //muestro el loading del audio
             loading.setVisibility(View.VISIBLE);
             loadingbool=true;
             //desactivo el boton de play/stop mientras carga
-            final ImageButton playButton = (ImageButton)findViewById(R.id.btnPlayer);
-            playButton.setClickable(false);
-            playButton.setEnabled(false);
+            btnPlayer.setClickable(false);
+            btnPlayer.setEnabled(false);
             //cargo la url del audio
             try {
-                playerMp3.setDataSource(URLAUDIO);
+                playerMp3.setDataSource(urlaudios);
             } catch (IOException e) {
                 e.printStackTrace();
                 // Nothing to prepare: the controls go back to stopped and the error is shown.
@@ -312,8 +309,8 @@ public class MainActivity extends ActionBarActivity {
                     loading.setVisibility(View.INVISIBLE);
                     loadingbool=false;
                     //activo nuevamente el boton de play/stop
-                    playButton.setClickable(true);
-                    playButton.setEnabled(true);
+                    btnPlayer.setClickable(true);
+                    btnPlayer.setEnabled(true);
                 }
             });
 
@@ -353,7 +350,7 @@ public class MainActivity extends ActionBarActivity {
             long currentDuration = playerMp3.getCurrentPosition();
 
             // Muestro la cantidad en porcentaje de progreso
-            int progress = (int)(utils.getProgressPercentage(currentDuration, totalDuration));
+            int progress = utils.getProgressPercentage(currentDuration, totalDuration);
             seekPlayerbar.setProgress(progress);
 
             // Actualizo el tiempo de la barra de progreso
